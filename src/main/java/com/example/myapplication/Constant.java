@@ -1,0 +1,7 @@
+package com.example.myapplication;
+
+public class Constant {
+    public static String SERVER = "http://libgen.is/";
+
+
+}
