@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        url = "https://www.googleapis.com/books/v1/volumes?q=" + encodedQuery + "&maxResults=6";
+        url = Constant.BOOKS_API + "books/v1/volumes?q=" + encodedQuery + "&maxResults=6";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 url,
                 new JSONObject()

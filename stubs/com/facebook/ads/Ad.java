@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK (no ad service is rebuilt here): only what the app calls; no ad is ever served.
+package com.facebook.ads;
+
+public interface Ad {
+}
