@@ -33,7 +33,6 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.Holder> {
     private final LayoutInflater inflater;
     int[] typeImg = {R.drawable.pdf,R.drawable.chm,R.drawable.doc,R.drawable.epub,R.drawable.rar};
     String[] typeExt = {"pdf","chm","doc","epub","rar"};
-    private ProgressDialog dialog;
 
     BookAdapter(Activity c, ArrayList<BooksModel> modelArrayList) {
         this.c = c;
@@ -57,6 +56,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.Holder> {
         holder.title.setText(modelArrayList.get(position).title);
         holder.page.setText(modelArrayList.get(position).pages);
         holder.language.setText(modelArrayList.get(position).language);
+        holder.extension.setImageDrawable(null);
         for(int i = 0 ; i<typeExt.length; i++){
             if(typeExt[i].compareTo(modelArrayList.get(position).extention) == 0){
                holder.extension.setImageResource(typeImg[i]);
@@ -70,7 +70,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.Holder> {
         holder.btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog = new ProgressDialog(c);
+                final ProgressDialog dialog = new ProgressDialog(c);
                 dialog.setMessage("Please Wait....!");
                 dialog.setTitle("Wait");
                 dialog.show();
@@ -93,6 +93,9 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.Holder> {
                         try {
                             Document doc = Jsoup.connect(url).get();
                             Element shareLink = doc.select("h2").first();
+                            if (shareLink == null || shareLink.select("a").first() == null) {
+                                throw new IOException("No download link on " + url);
+                            }
                             final String downloadLink = finalTemp + shareLink.select("a").first().attr("href");
 
                             c.runOnUiThread(new Runnable() {
@@ -118,6 +121,13 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.Holder> {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            c.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.dismiss();
+                                    Toast.makeText(c, "Something went wrong please try again", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -50,6 +51,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayAdapter<String> adapter;
     private int j;
     private AdView adView;
+    private RequestQueue queue;
     TextView re[] = new TextView[6];
     CardView cd[] = new CardView[6];
     int[] inRe = {R.id.re1, R.id.re2, R.id.re3, R.id.re4, R.id.re5, R.id.re6};
@@ -64,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Context.MODE_APPEND);
         size = (sharedpreferences.getAll().size()/2 ) - 1;
         editor = sharedpreferences.edit();
+        queue = Volley.newRequestQueue(this);
         adView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(adView);
@@ -174,7 +177,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
         );
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        // Only the answer to the latest text may fill the list
+        jsonObjectRequest.setTag(this);
+        queue.cancelAll(this);
+        queue.add(jsonObjectRequest);
 
     }
 
@@ -185,8 +191,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for(int i=(sharedpreferences.getAll().size()/2)-1;i>=0;i--) {
             cd[j].setVisibility(View.VISIBLE);
             re[j].setVisibility(View.VISIBLE);
-            re[j].setText(sharedpreferences.getString("re" + (i), null));
-            categoryShared[j]=sharedpreferences.getString("category" + (i), null);
+            re[j].setText(sharedpreferences.getString("re" + ((size - j + 6) % 6), null));
+            categoryShared[j]=sharedpreferences.getString("category" + ((size - j + 6) % 6), null);
         j++;
         }
 
@@ -234,6 +240,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (adView != null) {
             adView.destroy();
         }
+        queue.stop();
         super.onDestroy();
     }
 }

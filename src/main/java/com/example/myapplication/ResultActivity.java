@@ -37,6 +37,7 @@ public class ResultActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private final String TAG = MainActivity.class.getSimpleName();
     private InterstitialAd interstitialAd;
+    private Content content;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,8 @@ public class ResultActivity extends AppCompatActivity {
         dialog.show();
 
 
-        new Content().execute();
+        content = new Content();
+        content.execute();
 
     }
 
@@ -108,6 +110,8 @@ public class ResultActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        content.cancel(true);
+        dialog.dismiss();
         super.onDestroy();
     }
 
@@ -146,6 +150,10 @@ public class ResultActivity extends AppCompatActivity {
                     Element e = list.get(i);
                     ArrayList<Element> tastyFoodLi = new ArrayList<>(e.getAllElements());
                     Elements tds = tastyFoodLi.get(0).select("td").next();
+                    // A book row holds eight fields and five mirror links; skip any other row
+                    if (tds.size() < 13) {
+                        continue;
+                    }
 
                     BooksModel booksModel = new BooksModel();
                     booksModel.authors = tds.get(0).text();

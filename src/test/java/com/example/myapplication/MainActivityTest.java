@@ -13,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.facebook.ads.AdView;
 
 import org.junit.Test;
@@ -63,10 +64,17 @@ public class MainActivityTest extends ReplacementServerTest {
         assertStarted(activity, "austen", "author");
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void typingFillsDropdownWithSuggestedTitles() throws InterruptedException {
-        AutoCompleteTextView query = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.edit_query);
+        long before = volleyThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AutoCompleteTextView query = controller.get().findViewById(R.id.edit_query);
         query.setText("doyle");
+        long typed = volleyThreads();
         waitFor(() -> query.getAdapter() != null);
         assertEquals(2, query.getAdapter().getCount());
         assertEquals("A Study in Scarlet", query.getAdapter().getItem(0));
@@ -74,6 +82,9 @@ public class MainActivityTest extends ReplacementServerTest {
 
         query.setText("no such book");
         waitFor(() -> query.getAdapter().getCount() == 0);
+        assertEquals(typed, volleyThreads());
+        controller.pause().stop().destroy();
+        waitFor(() -> volleyThreads() == before);
     }
 
     @Test

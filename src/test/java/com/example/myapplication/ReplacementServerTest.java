@@ -17,7 +17,7 @@ import org.junit.Before;
 
 /** Base of the tests: points both settings at the replacement server of stubs/, started once on a free port. */
 public abstract class ReplacementServerTest {
-    private static HttpServer server;
+    static HttpServer server;
 
     @Before
     public void pointAtServer() throws IOException {

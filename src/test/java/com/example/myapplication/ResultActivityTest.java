@@ -1,6 +1,7 @@
 package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -29,11 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest extends ReplacementServerTest {
 
-    /** Starts ResultActivity as MainActivity does and waits until its search has finished. */
-    private static ResultActivity results(String keyword, String column) throws InterruptedException {
+    /** Starts ResultActivity as MainActivity does. */
+    private static ActivityController<ResultActivity> start(String keyword, String column) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
                 .putExtra("keyword", keyword).putExtra("column", column);
-        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ResultActivity.class, intent).setup();
+    }
+
+    /** Starts ResultActivity and waits until its search has finished. */
+    private static ResultActivity results(String keyword, String column) throws InterruptedException {
+        ResultActivity activity = start(keyword, column).get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -76,6 +84,27 @@ public class ResultActivityTest extends ReplacementServerTest {
         activity = results("doyle", "author");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textNoData).getVisibility());
         assertEquals("Something went wrong please try again", ShadowToast.getTextOfLatestToast());
+
+        server.createContext("/short/", exchange -> {
+            byte[] page = "<table><tr valign=top><td>ID</td></tr><tr valign=top><td>9</td><td>Anon</td></tr></table>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        Constant.SERVER = Constant.BOOKS_API + "short/";
+        activity = results("anon", "author");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textNoData).getVisibility());
+        server.removeContext("/short/");
+    }
+
+    @Test
+    public void leavingDuringSearchClosesWaitDialog() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Constant.SERVER = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            start("doyle", "author").pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
@@ -87,6 +116,22 @@ public class ResultActivityTest extends ReplacementServerTest {
         assertEquals(Constant.SERVER + "file/3.chm",
                 activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Information", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void downloadFailureClosesWaitDialogAndTells() throws InterruptedException, IOException {
+        ResultActivity activity = results("scarlet", "title");
+        View download = ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.download);
+        activity.modelArrayList.get(0).downloadLink.set(0, Constant.SERVER + "search.php?req=none");
+        download.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            activity.modelArrayList.get(0).downloadLink.set(0, "http://127.0.0.1:" + closed.getLocalPort() + "/mirror/3");
+        }
+        download.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Something went wrong please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
