@@ -75,7 +75,10 @@ public class CatalogueServer {
         page.append("</tr>\n");
         int rows = 0;
         for (String[] book : books) {
-            if (rows == max || column < 0 || !book[column].toLowerCase().contains(req)) {
+            if (rows == max || column < 0) {
+                break;
+            }
+            if (!book[column].toLowerCase().contains(req)) {
                 continue;
             }
             rows++;

@@ -191,8 +191,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for(int i=(sharedpreferences.getAll().size()/2)-1;i>=0;i--) {
             cd[j].setVisibility(View.VISIBLE);
             re[j].setVisibility(View.VISIBLE);
-            re[j].setText(sharedpreferences.getString("re" + ((size - j + 6) % 6), null));
-            categoryShared[j]=sharedpreferences.getString("category" + ((size - j + 6) % 6), null);
+            int slot = (size - j + 6) % 6; // newest first: back from the last slot written
+            re[j].setText(sharedpreferences.getString("re" + (slot), null));
+            categoryShared[j]=sharedpreferences.getString("category" + (slot), null);
         j++;
         }
 
