@@ -117,8 +117,6 @@ public class ResultActivity extends AppCompatActivity {
 
     private class Content extends AsyncTask<Void, Void, Void> {
 
-        private String temp;
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -139,17 +137,15 @@ public class ResultActivity extends AppCompatActivity {
             try {
                 Document doc = Jsoup.connect(URL).userAgent("Mozilla").get();
 
-                Elements elements = doc.select("[valign=\'top\']");
-                ArrayList<Element> list = new ArrayList<>(elements);
+                Elements elements = doc.select("[valign='top']");
 
 
                 modelArrayList = new ArrayList<>();
 
                 // The first row is the table header
-                for (int i = 1; i < list.size(); i++) {
-                    Element e = list.get(i);
-                    ArrayList<Element> tastyFoodLi = new ArrayList<>(e.getAllElements());
-                    Elements tds = tastyFoodLi.get(0).select("td").next();
+                for (int i = 1; i < elements.size(); i++) {
+                    Element e = elements.get(i);
+                    Elements tds = e.select("td").next();
                     // A book row holds eight fields and five mirror links; skip any other row
                     if (tds.size() < 13) {
                         continue;
