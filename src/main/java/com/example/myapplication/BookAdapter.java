@@ -75,18 +75,18 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.Holder> {
                 dialog.setTitle("Wait");
                 dialog.show();
 
-                String temp = "";
-                int countCommas = 0;
+                String host = "";
+                int countSlashes = 0;
                 String url = (modelArrayList.get(position).downloadLink).get(0);
                 // Keep everything before the third '/', i.e. scheme and host
                 for(int i = 0; i< url.length() ; i++){
                     if(url.charAt(i) == '/')
-                        countCommas++;
-                    if(countCommas == 3)
+                        countSlashes++;
+                    if(countSlashes == 3)
                         break;
-                    temp+=url.charAt(i);
+                    host+=url.charAt(i);
                 }
-                final String finalTemp = temp;
+                final String finalHost = host;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -96,7 +96,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.Holder> {
                             if (shareLink == null || shareLink.select("a").first() == null) {
                                 throw new IOException("No download link on " + url);
                             }
-                            final String downloadLink = finalTemp + shareLink.select("a").first().attr("href");
+                            final String downloadLink = finalHost + shareLink.select("a").first().attr("href");
 
                             c.runOnUiThread(new Runnable() {
                                 @Override
