@@ -68,21 +68,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         editor = sharedpreferences.edit();
         queue = Volley.newRequestQueue(this);
         adView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
         edit_query = findViewById(R.id.edit_query);
         edit_query.setThreshold(0);
-        spCat = (Spinner) findViewById(R.id.spCat);
-        searchBtn = (Button) findViewById(R.id.searchBtn);
+        spCat = findViewById(R.id.spCat);
+        searchBtn = findViewById(R.id.searchBtn);
 
         for (int i = 0; i < 6; i++) {
-            re[i] = (TextView) findViewById(inRe[i]);
+            re[i] = findViewById(inRe[i]);
         }
 
         for (int i = 0; i < 6; i++) {
-            cd[i] = (CardView) findViewById(inCd[i]);
+            cd[i] = findViewById(inCd[i]);
             cd[i].setOnClickListener(this);
         }
 
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // Get the item of the dropdown list
                                 View view = super.getView(position, convertView, parent);
 
-                                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                TextView tv = view.findViewById(android.R.id.text1);
 
                                 // Set the dropdown text color
                                 tv.setTextColor(Color.BLACK);
